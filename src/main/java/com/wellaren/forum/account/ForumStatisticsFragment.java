@@ -20,12 +20,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.wellaren.data.forum.ForumModule;
+import com.wellaren.model.forum.ForumModule;
 import com.wellaren.data.forum.ForumStatistics;
 import com.wellaren.data.ForumStatRow;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.utils.ColorUtils;
-import com.wellaren.utils.ErrorLogger;
+import com.wellaren.util.ColorUtils;
+import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.task.BackgroundTask.TaskStatus;
@@ -70,7 +70,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		View view = null;
 		// PrimaryBgColor must be non-null. Only the exact, case-sensitive "DARK" picks the dark
 		// layout, and any other value gives light.
-		if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+		if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
 			view = inflater.inflate(R.layout.forum_statistics_dark, null);
 		else
 			view = inflater.inflate(R.layout.forum_statistics_light, null);
@@ -85,7 +85,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// The fragment must be created with an arguments bundle. A missing "ARG_MODULE_ID" key
 		// reads as 0.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumModule = appContext.forumService.getForumModule(moduleId);
+		forumModule = appContext.forumService.getModule(moduleId);
 
 		// Views are found through the activity, so this layout must already be attached. Card and
 		// empty view stay hidden until the first load completes.
@@ -109,7 +109,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		try {
 			MenuItem menuItem = menu.findItem(R.id.menu_refresh);
 			// -1 is Color.WHITE
-			if (ColorUtils.brightness(Color.parseColor(appContext.configManager.config.ActionBarBgColor)) == -1) {
+			if (ColorUtils.contrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == -1) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -280,7 +280,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// load module data when missing
 				if (forumModule.statistics == null) {
-					appContext.forumService.loadModule(moduleId);
+					appContext.forumService.load(moduleId);
 				}
 
 				// read data
@@ -382,7 +382,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		@Override
 		public int d() {
 			int res = -1;
-			if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
+			if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK"))
 				res = R.layout.forum_statistics_cardwithlist_item_dark;
 			else
 				res = R.layout.forum_statistics_cardwithlist_item_light;
@@ -420,7 +420,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				TextView titleView = (TextView) view.findViewById(R.id.card_header_title);
 				if (titleView != null) {
 					titleView.setText(A);
-					if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
+					if (appContext.appConfig.theme.PrimaryBgColor.equals("DARK")) {
 						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 					} else {
 						titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));

@@ -1,0 +1,7 @@
+package com.wellaren.data;
+
+/** One row of the statistics card. */
+public final class ForumStatRow {
+	public String label;
+	public String value;
+}
