@@ -5,15 +5,14 @@ import com.facebook.imagepipeline.l.b_2;
 /** Stand-in for the image library's controller and its builder: which image a view shows. */
 public class c_2 {
 	public b_2 request;
-	public boolean tapToRetry;
 
 	public c_2 a(b_2 request) {
 		this.request = request;
 		return this;
 	}
 
+	/** Whether a failed image is retried on a tap: no retries on this stand-in. */
 	public c_2 a(boolean tapToRetry) {
-		this.tapToRetry = tapToRetry;
 		return this;
 	}
 
