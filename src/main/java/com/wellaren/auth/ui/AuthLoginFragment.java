@@ -374,18 +374,21 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 			try { 
 				// loginResult stays null when requestToken returned early or failed before the
 				// login call. The resulting NullPointerException is caught below and shown as
-				// "failed".
-				Toast.makeText(getActivity(), loginResult.status, Toast.LENGTH_LONG).show();
+				// "failed". The toasts use the application's context, as the fragment may have been
+				// detached from its activity by the time the login finishes.
+				Toast.makeText(appContext, loginResult.status, Toast.LENGTH_LONG).show();
 				// Only the exact status "SUCCESS" counts. The session token is stored before the
 				// activity finishes.
 				if (loginResult.status.equals("SUCCESS")) {
 					appContext.session.token = loginResult.token;
-					getActivity().finish();
+					if (isAdded()) {
+						getActivity().finish();
+					}
 				} else {
-					Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
+					Toast.makeText(appContext, "failed", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), "failed", Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, "failed", Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -411,7 +414,7 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 			// audience is the server's client ID, rather than an access token.
 			String scope = "audience:server:client_id:" + serverClientId;
 			try {
-				token = GoogleAuthUtil.getToken(getActivity(), account, scope);
+				token = GoogleAuthUtil.getToken(appContext, account, scope);
 				
 				
 				LoginRequest request = new LoginRequest();
@@ -490,6 +493,8 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
+		// A connection still pending would otherwise answer a fragment that has no activity.
+		apiClient.disconnect();
 		super.onDestroy();
 	}
 	

@@ -62,6 +62,26 @@ public class AuthScreensTest extends AppTest {
 	}
 
 	@Test
+	public void leavingTheLoginScreenMidSignInKeepsTheTokenAndStartsNoChooser() throws Exception {
+		AuthActivity activity = start(new Intent().putExtra(AuthConfig.GOOGLE_ENABLED, true));
+		Start.tap(activity, "Google");
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.auth_container, AuthLoginHelpFragment.newInstance(new Bundle())).commitNow();
+		Start.settle();
+		assertNull("a connection failing after the screen left starts no chooser", shadowOf(activity).getNextStartedActivityForResult());
+
+		addGoogleAccount("ann@example.com");
+		activity = start(new Intent().putExtra(AuthConfig.GOOGLE_ENABLED, true));
+		Start.tap(activity, "Google");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.auth_container, AuthLoginHelpFragment.newInstance(new Bundle())).commitNow();
+		Start.settle();
+		assertEquals("SUCCESS", ShadowToast.getTextOfLatestToast());
+		assertNotNull(app.session.token);
+	}
+
+	@Test
 	public void aTokenTheBackendRefusesShowsItsStatusThenFailed() throws Exception {
 		addGoogleAccount("ann@example.com");
 		String clientId = StubServers.serverClientId;

@@ -60,6 +60,7 @@ public final class GoogleApiClient {
 	}
 
 	private final Builder builder;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** The connected account, null while not connected. */
 	public Account account;
 
@@ -68,7 +69,7 @@ public final class GoogleApiClient {
 	}
 
 	public void connect() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Context context = builder.context;
@@ -88,6 +89,12 @@ public final class GoogleApiClient {
 	public void reconnect() {
 		account = null;
 		connect();
+	}
+
+	/** Drops the connection, and the answer of a connect still pending. */
+	public void disconnect() {
+		handler.removeCallbacksAndMessages(null);
+		account = null;
 	}
 
 	public boolean isConnected() {
