@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.c_2;
-import com.facebook.imagepipeline.l.b_2;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -18,19 +18,19 @@ import java.net.URL;
  * URI through the framework, and an http(s) URI fetched off the main thread.
  */
 public class SimpleDraweeView extends ImageView {
-	private c_2 controller;
+	private DraweeController controller;
 
 	public SimpleDraweeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public c_2 getController() {
+	public DraweeController getController() {
 		return controller;
 	}
 
-	public void setController(final c_2 controller) {
+	public void setController(final DraweeController controller) {
 		this.controller = controller;
-		final b_2 request = controller.request;
+		final ImageRequest request = controller.imageRequest;
 		if (request.uri == null) {
 			setImageResource(request.resId);
 		} else if (!request.uri.toString().startsWith("http")) {

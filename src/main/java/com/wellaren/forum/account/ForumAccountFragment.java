@@ -39,7 +39,9 @@ import com.wellaren.model.forum.ForumModule;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speed.run.course.now.R;
 
 import it.gmariotti.cardslib.library.prototypes.a_2;
@@ -90,17 +92,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 								} else {
 									r = R.drawable.default_avatar_light;
 								}
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(r).a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(r).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(imageView.getController())
+										.build());
 							} else {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(imageView.getController())
+										.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
@@ -344,11 +346,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			            	imageView.setVisibility(View.GONE);
 			            } else {
 			            	try {
-								imageView.setController(com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a())
-										.a(false)
-										.a(imageView.getController())
-										.c());
+								imageView.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(imageView.getController())
+										.build());
 							} catch (Exception ex) {
 								ErrorLogger.log(ex);
 							}

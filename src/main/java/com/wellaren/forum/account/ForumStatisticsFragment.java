@@ -29,7 +29,9 @@ import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.task.BackgroundTask.TaskStatus;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.speed.run.course.now.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -408,9 +410,11 @@ public final class ForumStatisticsFragment extends Fragment {
 						icoView.setVisibility(View.GONE);
 					} else {
 						try {
-							icoView.setController(((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) ((com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-									.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a())).a(false))
-									.a(icoView.getController())).c());
+							icoView.setController(Fresco.newDraweeControllerBuilder()
+									.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+									.setTapToRetryEnabled(false)
+									.setOldController(icoView.getController())
+									.build());
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);
 						}
