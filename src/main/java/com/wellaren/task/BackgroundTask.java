@@ -31,7 +31,7 @@ public abstract class BackgroundTask {
 	protected void onCancelled() {
 	}
 
-	public final void execute(String... params) {
+	public final void execute() {
 		status = TaskStatus.RUNNING;
 		onPreExecute();
 		final Handler main = new Handler(Looper.getMainLooper());

@@ -312,7 +312,7 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 							// connect() is called, and onConnected starts the same task once the
 							// connection comes up.
 							if (apiClient.isConnected()) {
-								new GoogleLoginTask().execute(new String[0]);
+								new GoogleLoginTask().execute();
 								return;
 							}
 							
@@ -442,7 +442,7 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 
  
 	@Override
-	public void onResult(Result arg0) {
+	public void onResult(Result result) {
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public final class AuthLoginFragment extends BaseAuthFragment implements GoogleA
 
         // Starts the token request on every successful connect, including reconnects from
         // onConnectionSuspended and after a resolution.
-        new GoogleLoginTask().execute(new String[0]);
+        new GoogleLoginTask().execute();
 
 	}
 

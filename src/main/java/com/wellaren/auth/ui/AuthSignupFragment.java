@@ -174,7 +174,7 @@ public final class AuthSignupFragment extends BaseAuthFragment implements OnClic
 			email = emailInput.getText().toString();
 		}
 		// null when the layout has no name field, which skips the empty-name check.
-		String name = nameInput != null ? name = nameInput.getText().toString()
+		String name = nameInput != null ? nameInput.getText().toString()
 				: null;
 
 		if (username.length() == 0) {

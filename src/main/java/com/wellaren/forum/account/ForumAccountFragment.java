@@ -136,8 +136,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(new a_2.d_2() {
 
 					@Override
-					public final void a(a_2.c_2 paramListObject) {
-						AccountItem item = (AccountItem) paramListObject;
+					public final void a(a_2.c_2 listObject) {
+						AccountItem item = (AccountItem) listObject;
 						// Actions are the fixed strings set by c(). An unknown action falls
 						// through without doing anything.
 						if (item.action.equals("MESSAGE")) {
@@ -194,8 +194,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 								@Override
-								public final void onClick(DialogInterface arg0,
-										int arg1) {
+								public final void onClick(DialogInterface dialog,
+										int which) {
 									// The in-memory user and the saved username and password are
 									// all cleared before SignOutTask starts and before the main
 									// screen refreshes. The next account load then finds user null
@@ -382,8 +382,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				a(new a_2.d_2() {
 
 					@Override
-					public final void a(a_2.c_2 paramListObject) {
-						ForumListItem item = (ForumListItem) paramListObject;
+					public final void a(a_2.c_2 listObject) {
+						ForumListItem item = (ForumListItem) listObject;
 						if (item.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -583,7 +583,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			this.loaded = appContext.forumService.load(moduleId);
 			appContext.forumService.cachedAccount = null;
 			appContext.forumService.cachedSettings = null;
-			return (Object)null;
+			return null;
 		}
 	}
 	
@@ -733,7 +733,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	 * Returning false leaves query changes to the SearchView's default handling.
 	 */
 	@Override
-	public final boolean onQueryTextChange(String arg0) {
+	public final boolean onQueryTextChange(String newText) {
 		return false;
 	}
 	

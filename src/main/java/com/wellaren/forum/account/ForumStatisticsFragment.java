@@ -110,8 +110,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// menu resource is kept.
 		try {
 			MenuItem menuItem = menu.findItem(R.id.menu_refresh);
-			// -1 is Color.WHITE
-			if (ColorUtils.contrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == -1) {
+			if (ColorUtils.contrastColor(Color.parseColor(appContext.appConfig.theme.ActionBarBgColor)) == Color.WHITE) {
 				menuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
 				menuItem.setIcon(R.drawable.ic_refresh_black_24dp);
